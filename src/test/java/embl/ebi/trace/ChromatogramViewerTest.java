@@ -56,12 +56,15 @@ public class ChromatogramViewerTest {
 		EventQueue.invokeAndWait(() -> target.dispatchEvent(event));
 	}
 
-	static void type(TextField field, String text) throws Exception {
-		EventQueue.invokeAndWait(() -> field.setText(text));
-	}
-
-	static void pressEnter(TextField field) throws Exception {
-		fire(field, new ActionEvent(field, ActionEvent.ACTION_PERFORMED, field.getText()));
+	/** Types into the DB and Acc fields and presses Enter in one of them, with no layout between. */
+	static void typeAndPressEnter(ChromatogramViewer viewer, String database, String accession, int enterIn) throws Exception {
+		List<TextField> fields = find(viewer, TextField.class);
+		EventQueue.invokeAndWait(() -> {
+			fields.get(0).setText(database);
+			fields.get(1).setText(accession);
+			TextField field = fields.get(enterIn);
+			field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, field.getText()));
+		});
 	}
 
 	static void chooseView(ChromatogramViewer viewer, String view) throws Exception {
@@ -130,13 +133,11 @@ public class ChromatogramViewerTest {
 
 	@Test
 	public void enterWithTheOtherFieldEmptyRequestsNothing() throws Exception {
-		List<TextField> fields = find(viewer, TextField.class);
-		type(fields.get(1), "");
-		pressEnter(fields.get(0));
-		type(fields.get(0), "");
-		pressEnter(fields.get(1));
+		typeAndPressEnter(viewer, "WUGSC", "", 0);
+		typeAndPressEnter(viewer, "", "SCFTEST.01", 1);
 		assertTrue(parent.requests.isEmpty());
 		// the trace is still shown, and its names put back in the fields
+		List<TextField> fields = find(viewer, TextField.class);
 		assertEquals("WUGSC", fields.get(0).getText());
 		assertEquals("SCFTEST.01", fields.get(1).getText());
 	}

@@ -85,10 +85,7 @@ public class TraceStoreServerTest {
 		wrapper.setRootContext(rootContext);
 		try {
 			ChromatogramViewer viewer = find(wrapper, ChromatogramViewer.class).get(0);
-			List<java.awt.TextField> fields = find(viewer, java.awt.TextField.class);
-			type(fields.get(0), "SANGER");
-			type(fields.get(1), "ABITEST.01");
-			pressEnter(fields.get(1));
+			typeAndPressEnter(viewer, "SANGER", "ABITEST.01", 1);
 			chooseView(viewer, ChromatogramViewer.SEQUENCE_VIEW);
 			assertEquals(ChromatogramTest.read("ABITEST.01").getSequence(), shownSequence(viewer));
 		} finally {
