@@ -1,5 +1,6 @@
 package embl.ebi.trace;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,9 +122,11 @@ public abstract class Chromatogram
 
 	public static Chromatogram createChromatogramSubType (InputStream is) throws IOException {
 		Chromatogram ch = null;
+		if (!is.markSupported()) is = new BufferedInputStream(is);
+		is.mark(4);
 		DataInputStream dataStream = new DataInputStream(is);
-		// readInt reads the first four bytes big-endian. reset rewinds the stream so the subtype
-		// constructor parses from the magic number again.
+		// readInt reads the first four bytes big-endian. reset rewinds the stream to the mark so the
+		// subtype constructor parses from the magic number again.
 		int magic = dataStream.readInt ();
 		dataStream.reset ();
 		switch (magic) {

@@ -137,10 +137,11 @@ public class ChromatogramCanvas extends Canvas
 		
 		//fill sample values for the view
 		//increment x axis by 1: create table in advance
-		int[] points = new int[canvasWidth];
-		int[] vPoints = new int[canvasWidth];
-		// One x per pixel column, so each column shows one sample starting at offset.
-		for (i=0; i<canvasWidth; i++) points[i] = i;
+		int[] points = new int[Math.min(canvasWidth, chromData.getTraceLength() - offset)];
+		int[] vPoints = new int[points.length];
+		// One x per pixel column, so each column shows one sample starting at offset, up to the
+		// trace end.
+		for (i=0; i<points.length; i++) points[i] = i;
 		//view trace A
 		fillYPoints(vPoints, A, offset);
 		g.setColor(colorA);

@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
 
@@ -93,6 +94,15 @@ public class ChromatogramTest {
 			assertArrayEquals(c.getQuality(), back.getQuality());
 			assertEquals(c.getComments(), back.getComments());
 		}
+	}
+
+	/** A stream that can't be marked, such as a file's, is read as well. */
+	@Test
+	public void readsFromAStreamThatWasNeverMarked() throws Exception {
+		Chromatogram c = Chromatogram.createChromatogramSubType(
+			new GZIPInputStream(new FileInputStream(FindEST.name2TraceFile(DATA, "ABITEST.01"))));
+		assertEquals(124, c.getBaseNumber());
+		assertEquals(459, c.getTTrace(100));
 	}
 
 	@Test(expected = IOException.class)

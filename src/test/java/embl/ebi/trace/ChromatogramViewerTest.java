@@ -10,12 +10,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,6 +125,24 @@ public class ChromatogramViewerTest {
 		fire(complement, new ActionEvent(complement, ActionEvent.ACTION_PERFORMED, "Complement"));
 		assertEquals("Original", orientation.getText());
 		assertEquals(original, shownSequence(viewer));
+	}
+
+	/** A view wider than the trace draws the trace up to its end. */
+	@Test
+	public void paintsATraceShorterThanTheView() throws Exception {
+		ChromatogramCanvas canvas = find(viewer, ChromatogramCanvas.class).get(0);
+		EventQueue.invokeAndWait(() -> {
+			frame.setSize(1700, 300);
+			frame.validate();
+		});
+		assertTrue(canvas.getWidth() > trace.getTraceLength());
+		BufferedImage image = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		canvas.update(g);
+		boolean drawnNearEnd = false;
+		for (int x = trace.getTraceLength() - 100; x < trace.getTraceLength(); x++)
+			for (int y = 30; y < image.getHeight(); y++) drawnNearEnd |= image.getRGB(x, y) != 0xffffffff;
+		assertTrue(drawnNearEnd);
 	}
 
 	@Test
