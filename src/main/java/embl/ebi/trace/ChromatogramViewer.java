@@ -98,7 +98,7 @@ public void actionPerformed(ActionEvent e) {
 		}
 		if (e.getSource() == vBar) {
 			// V_BAR_VISIBLE is 0, so this is the bar value itself.
-			setAmplitude(e.getValue() + vBar.getVisibleAmount());
+			setAmplitude(e.getValue() + V_BAR_VISIBLE);
 		}
 		chromArea.repaint();
 	}

@@ -52,7 +52,7 @@ public static org.omg.CORBA.Object IOR2Object(ORB orb, String IORurl) {
 	// failed read.
 	org.omg.CORBA.Object theObject = null;
 	URL url = null;
-	BufferedReader  d;
+	BufferedReader  d = null;
 	// Only the first line of the resource is used as the stringified IOR; anything after it is
 	// ignored.
 	try {
@@ -68,11 +68,13 @@ public static org.omg.CORBA.Object IOR2Object(ORB orb, String IORurl) {
 		d.close();
 
 	} catch (MalformedURLException mue) {
-	 	// On these failures the reader is not closed and null is returned after the warning below.
+	 	// On these failures null is returned after the warning below.
 	 	UserComms.warn("The URL did not work: "+mue.getMessage());
 	} catch (IOException e) {
-		// should I close the connection here ?
 		UserComms.warn("Connection failed: "+e.getMessage());
+	} finally {
+		// closes the input when reading or the ORB failed before the close above
+		if (d != null) try { d.close(); } catch (IOException e) {}
 	}
 
 	// Also reached when the URL opened but its first line was empty or held no usable reference.

@@ -80,8 +80,8 @@ final int maxTraces = 100;
 		// those entries are never listed.
 		if (listLength >= maxTraces) {
 			UserComms.warn("Ignoring trace servers after first "+maxTraces);
-			// The iterator value can be null when no further bindings are left.
-			bi.value.destroy();
+			// The iterator value is null when no further bindings are left.
+			if (bi.value != null) bi.value.destroy();
 		}
 
 		// create a Hashtable of database names
