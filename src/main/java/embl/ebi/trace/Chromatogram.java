@@ -130,9 +130,9 @@ public abstract class Chromatogram
 		int magic = dataStream.readInt ();
 		dataStream.reset ();
 		switch (magic) {
-		case 779314022: // ".scf"
+		case SCFChromatogram.MAGIC:
 			ch = new SCFChromatogram (is); break;
-		case 1094863174: // "ABIF"
+		case ABIChromatogram.MAGIC:
 			ch = new ABIChromatogram (is); break;
 		default:
 			throw new IOException("Unknown file type");
