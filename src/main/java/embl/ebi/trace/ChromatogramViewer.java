@@ -166,13 +166,13 @@ void createViews() {
  * up to length minus width. The block step of width-1 keeps one sample of overlap. The unit step
  * for a width of 400 is 400/50+1 = 9.
  */
-public synchronized void fitScrollBars (int storeVisible) {
+public synchronized void fitScrollBars (int viewWidth) {
 	if (chromData!=null) {
 		hBar.setMaximum(chromData.getTraceLength());
 		hBar.setMinimum(0);
-		hBar.setVisibleAmount(storeVisible);
-		hBar.setBlockIncrement(storeVisible-1);
-		hBar.setUnitIncrement((storeVisible / 50)+1);
+		hBar.setVisibleAmount(viewWidth);
+		hBar.setBlockIncrement(viewWidth-1);
+		hBar.setUnitIncrement((viewWidth / 50)+1);
 		vBar.setMaximum(V_BAR_MAX);
 		vBar.setMinimum(V_BAR_MIN);
 		setAmplitude(vBar.getValue());
@@ -193,9 +193,9 @@ public void loadTrace (Chromatogram chromData) {
 	this.chromData = chromData;
 	chromArea.loadTrace(chromData);
 	updateViews();
-	// 60 resets the magnifier to 1.0.
-	vBar.setValue(60);
-	setAmplitude(60);
+	// V_BAR_DEFAULT resets the magnifier to 1.0.
+	vBar.setValue(V_BAR_DEFAULT);
+	setAmplitude(V_BAR_DEFAULT);
 }
 
 public void newTrace(String dbName, String accession) {
