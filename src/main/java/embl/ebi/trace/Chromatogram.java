@@ -95,7 +95,6 @@ public abstract class Chromatogram
 		// reads the paired base at each sample.
 		exch = A; A = T; T = exch;
 		exch = C; C = G; G = exch;
-		exch = null;
 		// Reversing first keeps the positions ascending once they are mirrored below.
 		reverse_intArray (basePosition);
 		// Mirrors each sample index about the trace. With trace length 1000, position 10 becomes

@@ -180,8 +180,7 @@ public static void main(String args[]) {
 
 	Frame f = new Frame("DNA Sequence Chromatogram Viewer");
 	ORB orb = null;
-	NamingContext rootContext;
-	rootContext = null;
+	NamingContext rootContext = null;
 	String traceStore = null;
 	String traceAccession = null;
 

@@ -197,11 +197,11 @@ void reloadTrace( String store, String accession) {
 		if(datastream != null) {
 			// The server sends gzip-compressed bytes, which are expanded in memory before parsing.
 			byte[] unzipped = TraceUtils.gzipStream2bytes(new ByteArrayInputStream(datastream));
-			ByteArrayInputStream iestream = new ByteArrayInputStream(unzipped);
-			chromatogram = Chromatogram.createChromatogramSubType(iestream);
+			ByteArrayInputStream unzippedStream = new ByteArrayInputStream(unzipped);
+			chromatogram = Chromatogram.createChromatogramSubType(unzippedStream);
 
 			// close streams
-			iestream.close();
+			unzippedStream.close();
 		}
 	} catch (IOException ioe) { 
 		System.err.println("IO ERROR: "+ioe);
@@ -254,7 +254,7 @@ public  void setRootContext(NamingContext root) {
 
 	
 	// Replaces the summary window from any earlier call instead of leaving two open.
-	if (serverSummaryFrame !=null) serverSummaryFrame.dispose();;
+	if (serverSummaryFrame !=null) serverSummaryFrame.dispose();
 	serverSummaryFrame = new Frame("DB Servers Available from Here");
 
 	serverSummaryFrame.add("North",new Label("DB name"));
