@@ -64,16 +64,13 @@ public static org.omg.CORBA.Object IOR2Object(ORB orb, String IORurl) {
 		//and finally the CORBA Object
 		theObject = orb.string_to_object( d.readLine() );
 
-		//now close the input
-		d.close();
-
 	} catch (MalformedURLException mue) {
 	 	// On these failures null is returned after the warning below.
 	 	UserComms.warn("The URL did not work: "+mue.getMessage());
 	} catch (IOException e) {
 		UserComms.warn("Connection failed: "+e.getMessage());
 	} finally {
-		// closes the input when reading or the ORB failed before the close above
+		// closes the input, whether reading and the ORB succeeded or failed
 		if (d != null) try { d.close(); } catch (IOException e) {}
 	}
 
